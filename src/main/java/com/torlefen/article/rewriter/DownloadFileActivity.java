@@ -43,8 +43,7 @@ public class DownloadFileActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_file);
 
-        // May be null when the launching intent has no "text" extra; both save paths pass it on
-        // unchanged.
+        // ResultActivity sends its result as the "text" extra; both save paths write it unchanged.
         text = getIntent().getStringExtra("text");
         etFileName = findViewById(R.id.etFileName);
         tvSavePdf= findViewById(R.id.tvSavePdf);

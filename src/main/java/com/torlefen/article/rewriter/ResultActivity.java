@@ -170,7 +170,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         mDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(ResultActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/rephraser_info/index.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.rephraser_url),
                 response -> {
                     response = response.replaceAll("\\\\", "");
                     resultTv.setText(Html.fromHtml(response));
@@ -295,7 +295,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         switch (requestCode) {
             case 1:
                 if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(this, DownloadFileActivity.class));
+                    startActivity(new Intent(this, DownloadFileActivity.class)
+                            .putExtra("text", resultTv.getText().toString()));
                 } else {
                     Toast.makeText(this, "Permission is denied", Toast.LENGTH_SHORT).show();
                 }
