@@ -27,6 +27,15 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** As tall as its ad size, like a banner, and as wide as it is let. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (adSize != null) {
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
+        }
+    }
+
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }

@@ -30,11 +30,13 @@ import java.io.ByteArrayOutputStream;
 public class DownloadFileActivityTest {
     private final ByteArrayOutputStream saved = new ByteArrayOutputStream();
 
+    private DownloadFileActivity activity;
+
     /** Types NAME and presses BUTTON; returns what was inserted, its stream kept in saved. */
     private ContentValues save(int button, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileActivity.class)
                 .putExtra("text", "The rewritten text");
-        DownloadFileActivity activity = Robolectric.buildActivity(DownloadFileActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(DownloadFileActivity.class, intent).setup().get();
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         resolver.setNextDatabaseIdForInserts(0);
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), saved);
@@ -68,11 +70,13 @@ public class DownloadFileActivityTest {
     }
 
     @Test
-    public void emptyNameAsksForOneAndSavesNothing() {
+    public void emptyNameAsksForOneAndSavesNothingAndBackLeaves() {
         for (int button : new int[]{R.id.tvSavePdf, R.id.tvSaveDocx}) {
             save(button, "");
             assertEquals("Enter file name", ShadowToast.getTextOfLatestToast());
             assertEquals(0, saved.size());
         }
+        activity.findViewById(R.id.backArrowImgDownload).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

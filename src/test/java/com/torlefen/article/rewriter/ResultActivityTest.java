@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,21 @@ import java.util.ArrayList;
 public class ResultActivityTest {
     private static HttpServer server;
 
-    /** The stand-in server on this machine, at the port of the app's rephraser_url setting. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.rephraser_url));
-        assertEquals("127.0.0.1", url.getHost());
-        server = RephraserServer.start(url.getPort());
+    /** Starts the stand-in server on this machine, at the port of the app's rephraser_url setting. */
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.adCounter = 0;
+        if (server == null) {
+            Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.rephraser_url));
+            assertEquals("127.0.0.1", url.getHost());
+            server = RephraserServer.start(url.getPort());
+        }
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-    }
-
-    @Before
-    public void setUp() {
-        MainActivity.adCounter = 0;
+        server = null;
     }
 
     private static ResultActivity open(String text, String mode) {
