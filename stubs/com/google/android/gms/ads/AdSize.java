@@ -1,22 +1,21 @@
-// Stand-in for the Google Mobile Ads SDK, which can't be had here: a banner size in dp.
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: a banner's height in dp; its
+// width is the width of its view.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** The anchored banner takes the given width and the standard banner's height. */
+    /** The anchored banner is as tall as the standard one. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER.height);
+        return BANNER;
     }
 
     public int getHeightInPixels(Context context) {
