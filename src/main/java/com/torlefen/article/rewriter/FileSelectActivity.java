@@ -28,6 +28,9 @@ public class FileSelectActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_select);
+        if (savedInstanceState != null) {
+            mFileType = savedInstanceState.getString("fileType");
+        }
         initialization();
         clickListener();
     }
@@ -129,8 +132,7 @@ public class FileSelectActivity extends AppCompatActivity implements View.OnClic
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/vnd.openxmlformats-officedocument.wordprocessingml.document","application/msword"});
         // mFileType is set before launching so the result callback knows which mode to forward; it
-        // is an instance field, so it is lost if the activity is recreated while the picker is
-        // open.
+        // is kept in the saved state, so it outlives a recreation while the picker is open.
         mFileType = "word";
         resultLauncher.launch(intent);
     }
@@ -183,6 +185,12 @@ public class FileSelectActivity extends AppCompatActivity implements View.OnClic
         finish();
 
     });
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileType", mFileType);
+    }
 
     @Override
     public void onBackPressed() {

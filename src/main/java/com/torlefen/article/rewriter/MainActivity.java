@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onConsentFormLoadSuccess(ConsentForm consentForm1) {
                 consentForm = consentForm1;
                 // With status UNKNOWN or REQUIRED, dismissing the form loads it again, so it keeps
-                // coming back until the status becomes NOT_REQUIRED or OBTAINED. Only those two
-                // branches start the banner.
+                // coming back until the status becomes NOT_REQUIRED or OBTAINED. Those two
+                // branches show no form and start the banner.
                 if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
                     consentForm1.show(
                             MainActivity.this,
@@ -181,23 +181,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             });
                 } else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
-                    consentForm1.show(
-                            MainActivity.this,
-                            new ConsentForm.OnConsentFormDismissedListener() {
-                                @Override
-                                public void onConsentFormDismissed(@Nullable FormError formError) {
-                                    initBannerAd();
-                                }
-                            });
+                    initBannerAd();
                 } else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
-                    consentForm1.show(
-                            MainActivity.this,
-                            new ConsentForm.OnConsentFormDismissedListener() {
-                                @Override
-                                public void onConsentFormDismissed(@Nullable FormError formError) {
-                                    initBannerAd();
-                                }
-                            });
+                    initBannerAd();
                 }
             }
 
@@ -288,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         final Intent intent = getIntent();
 
-        // The launch intent is kept across resumes, so this extraction runs on every resume and
-        // replaces the field's contents with the file text again.
+        // The launch intent is kept across resumes, so its "mode" extra is removed once the file
+        // is being extracted; later resumes keep the user's edits.
         if (intent.hasExtra("mode")) {
             final String mode = intent.getStringExtra("mode");
             final String fileUri = intent.getStringExtra("uri");
@@ -307,6 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "No file selected", Toast.LENGTH_SHORT).show();
 
             }
+            intent.removeExtra("mode");
         }
     }
 
@@ -395,10 +382,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new InputStreamReader(getContentResolver().openInputStream(fileUri)));
                 String line;
 
-                // readLine drops line terminators and the lines are appended with no separator, so
-                // "a\nb" becomes "ab".
+                // readLine drops line terminators, so each line is appended with a newline.
                 while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                    builder.append(line).append("\n");
                 }
 
                 runOnUiThread(new Runnable() {
@@ -411,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                progressBar.setVisibility(View.GONE);
+                runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             } finally {
                 if (reader != null) {
                     try {
@@ -453,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    progressBar.setVisibility(View.GONE);
+                    runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 }
             }
         }).start();
@@ -466,6 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 final InputStream inputStream = getContentResolver().openInputStream(fileUri);
                 if (inputStream == null) {
+                    runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                     return;
                 }
                 StringBuilder builder = new StringBuilder();
@@ -479,9 +466,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     inputTextEt.setText(builder.toString());
                     progressBar.setVisibility(View.GONE);
                 });
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // POI reports a file that is no Word document with a RuntimeException.
                 e.printStackTrace();
-                progressBar.setVisibility(View.GONE);
+                runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             }
         }).start();
     }

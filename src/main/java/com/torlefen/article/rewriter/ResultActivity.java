@@ -176,7 +176,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     resultTv.setText(Html.fromHtml(response));
                     mDialog.hide();
                 }, error -> {
-
+                    mDialog.hide();
+                    Toast.makeText(ResultActivity.this, "Failed to get result", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

@@ -46,8 +46,13 @@ public class StandardParaActivity extends AppCompatActivity {
         List<String> replacementWordList = new ArrayList<>();
         replace_btn.setOnClickListener((view ->{
             finalValue = editText.getText().toString();
+            replacementWordList.clear();
             new Thread(() -> {
                 try {
+                    // The reader of onResume serves the first press; later presses open their own.
+                    if (reader == null) {
+                        reader = new BufferedReader(new InputStreamReader(getAssets().open("en_db.txt")));
+                    }
                     String [] sourceWordsArray = editText.getText().toString().split(" ");
                     List<String> lines = new ArrayList<>();
                     String line;
@@ -63,7 +68,7 @@ public class StandardParaActivity extends AppCompatActivity {
                             for (String data : set){
                                 String keyValuePairs[] = data.split("\\|");
                                 if (word.compareToIgnoreCase(keyValuePairs[0]) == 0){
-                                    finalString = finalString.replaceAll(keyValuePairs[0],keyValuePairs[1]);
+                                    finalString = finalString.replaceAll("(?i)\\b" + keyValuePairs[0] + "\\b",keyValuePairs[1]);
                                     replacementWordList.add(keyValuePairs[1]);
                                     continue out;
                                 }
@@ -79,8 +84,10 @@ public class StandardParaActivity extends AppCompatActivity {
                     });
                 } catch (IOException e) {
                     //in case of failure to read a file
+                    runOnUiThread(() -> Toast.makeText(this,"Failed to read file",Toast.LENGTH_SHORT).show());
                 } finally {
                     if (reader != null) try { reader.close(); } catch (IOException ignored) {}
+                    reader = null;
                 }
             }).start();
         }));
@@ -92,9 +99,11 @@ public class StandardParaActivity extends AppCompatActivity {
         super.onResume();
         new Thread(() -> {
             try {
-                reader = new BufferedReader(new InputStreamReader(getAssets().open("en_db.txt")));
+                if (reader == null) {
+                    reader = new BufferedReader(new InputStreamReader(getAssets().open("en_db.txt")));
+                }
             } catch (IOException e) {
-                Toast.makeText(this,"Failed to read file",Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(this,"Failed to read file",Toast.LENGTH_SHORT).show());
             }
         }).start();
     }

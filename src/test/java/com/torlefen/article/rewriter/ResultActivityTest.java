@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +51,19 @@ public class ResultActivityTest {
         }
     }
 
+    /** Lets the answer to the screen's second request arrive within the test that sent it. */
+    @After
+    public void drain() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
-        server = null;
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private static ResultActivity open(String text, String mode) {
@@ -80,6 +91,15 @@ public class ResultActivityTest {
         assertEquals(Color.parseColor("#E54D42"), ((TextView) activity.findViewById(R.id.creativeTvTab)).getCurrentTextColor());
         assertEquals(Color.parseColor("#B1B1B1"), ((TextView) activity.findViewById(R.id.tvFluencyTab)).getCurrentTextColor());
         assertEquals(1, activity.getSharedPreferences("adCounts", Context.MODE_PRIVATE).getInt("adCount", 0));
+    }
+
+    @Test
+    public void anUnreachableServerHidesTheWaitDialogAndSaysSo() throws Exception {
+        stopServer();
+        open("a good story", "1");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Await.until(() -> !dialog.isShowing());
+        assertEquals("Failed to get result", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -31,5 +31,12 @@ public class StandardParaActivityTest {
         assertEquals("fine", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         assertEquals("notion", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
         assertTrue(editText.getMovementMethod() instanceof LinkMovementMethod);
+
+        // A second press replaces again: whole words only, whatever their case.
+        Await.until(() -> activity.reader == null);
+        editText.setText("Good idea goodness");
+        activity.findViewById(R.id.replace_btn).performClick();
+        Await.until(() -> !editText.getText().toString().equals("Good idea goodness"));
+        assertEquals("fine notion goodness", editText.getText().toString());
     }
 }
