@@ -157,12 +157,9 @@ public class DownloadFileActivity extends AppCompatActivity implements View.OnCl
                 PdfWriter.getInstance(document,fos);
 
                 document.open();
-                String theText = text;
-
-
                 document.addAuthor("Check_Dash_Plagiarism");
 
-                Paragraph paragraph = new Paragraph(theText);
+                Paragraph paragraph = new Paragraph(text);
                 document.add(paragraph);
                 // Closing the document flushes the PDF into fos; the toast must come after it so
                 // it reports a finished file.

@@ -350,7 +350,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // Keeps the submitted text so it reappears if this screen is recreated
                         // after the result screen.
-                        fileText = "";
                         fileText = inputTextEt.getText().toString();
                         startActivity(intent);
 

@@ -212,7 +212,6 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         resultTv = findViewById(R.id.resultTv);
         copyTv = findViewById(R.id.copyTv);
         downloadTv = findViewById(R.id.downloadTv);
-        resultTv = findViewById(R.id.resultTv);
 
         fluencyRl = findViewById(R.id.fluencyRl);
         standardRl = findViewById(R.id.standardRl);
