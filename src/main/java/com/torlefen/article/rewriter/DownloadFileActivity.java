@@ -66,7 +66,7 @@ public class DownloadFileActivity extends AppCompatActivity implements View.OnCl
                 if (etFileName.length()==0){
                     Toast.makeText(this, "Enter file name", Toast.LENGTH_SHORT).show();
                 }else {
-                    SaveFiles();
+                    savePdfFile();
                 }
                 break;
             case R.id.backArrowImgDownload:
@@ -127,7 +127,7 @@ public class DownloadFileActivity extends AppCompatActivity implements View.OnCl
      * Builds a one-paragraph PDF from the intent text and stores it under the same Downloads
      * subfolder as the Word export.
      */
-    private void SaveFiles() {
+    private void savePdfFile() {
         Document document = new Document();
         String fullName = etFileName.getText().toString() + ".pdf";
 

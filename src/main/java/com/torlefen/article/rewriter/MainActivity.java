@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     private ConsentInformation consentInformation;
     private ConsentForm consentForm;
-    private FrameLayout adContainerMAin;
+    private FrameLayout adContainerMain;
     private Handler mHandler;
     AdView bannerAdViewMain;
 
@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getFiles() {
-        final String filePath = getIntent().getStringExtra("text");
-        inputTextEt.setText(filePath);
+        final String text = getIntent().getStringExtra("text");
+        inputTextEt.setText(text);
         // Retained text wins over the intent's "text" extra, because the extra is set first and
         // then overwritten when fileText is non-empty.
         if (fileText != null && !fileText.isEmpty()) {
@@ -210,13 +210,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MobileAds.initialize(this, initializationStatus -> {
         });
 
-        adContainerMAin = findViewById(R.id.ad_container_main);
+        adContainerMain = findViewById(R.id.ad_container_main);
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
 
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_id));
-        adContainerMAin.addView(adView);
+        adContainerMain.addView(adView);
         loadBanner();
     }
 

@@ -71,7 +71,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         MainActivity.adCounter = MainActivity.adCounter + 1;
         setAdCounterValue(MainActivity.adCounter);
 
-        initilzed();
+        initialization();
         allClickListener();
         getValues();
 
@@ -207,7 +207,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         downloadTv.setOnClickListener(this);
     }
 
-    private void initilzed() {
+    private void initialization() {
         backArrowImg = findViewById(R.id.backArrowImg);
         resultTv = findViewById(R.id.resultTv);
         copyTv = findViewById(R.id.copyTv);

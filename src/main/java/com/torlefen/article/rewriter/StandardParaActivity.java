@@ -108,11 +108,11 @@ public class StandardParaActivity extends AppCompatActivity {
         }).start();
     }
 
-    private List<Link> getExampleLinks(List<String> replacedString){
+    private List<Link> getExampleLinks(List<String> replacementWords){
         List<Link> linkList = new ArrayList<>();
 
-        for (String isLinked : replacedString){
-            Link replaceLink = new Link(isLinked)
+        for (String replacementWord : replacementWords){
+            Link replaceLink = new Link(replacementWord)
                     .setTextColor(Color.parseColor("#259B24"))
                     .setTextColorOfHighlightedLink(Color.parseColor("#0D3D0C"))
                     .setHighlightAlpha(.4f)
